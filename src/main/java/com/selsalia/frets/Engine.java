@@ -2435,7 +2435,8 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 	/**
 	 * The result has two more slots than the input, with padding at both ends. Names are
-	 * lowercased with '#' turned into 's', so "C#m7 " becomes "csm7_piano". A rest "-" becomes "_"
+	 * lowercased with '#' turned into 's' and "M7" into "maj7", so "C#m7 " becomes "csm7_piano" and
+	 * "CM7 " becomes "cmaj7_piano". A rest "-" becomes "_"
 	 * with no suffix. With empty input both slots stay null. Rock keeps only the root, so "A#5"
 	 * becomes "as_pc".
 	 */
@@ -2452,7 +2453,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 				counter = 0;
 				imgStr[counter] = new String("padding_piano");
 
-				s = mFinalProgression.elementAt(i).toLowerCase().trim()
+				s = mFinalProgression.elementAt(i).replace("M7", "maj7").toLowerCase().trim()
 						.replace('#', 's');
 				if (s.toString().equals("-")) {
 					s = mFinalProgression.elementAt(i).toLowerCase().trim()
@@ -2500,7 +2501,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 			} else if (mode == CLEAN_GTR) {
 				counter = 0;
 				imgStr[counter] = new String("padding_guitar");
-				s = mFinalProgression.elementAt(i).toLowerCase().trim()
+				s = mFinalProgression.elementAt(i).replace("M7", "maj7").toLowerCase().trim()
 						.replace('#', 's');
 
 				if (s.toString().equals("-")) {
@@ -2540,7 +2541,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 				counter = 0;
 				imgStr[counter] = new String("padding");
 
-				s = notes.elementAt(i).toLowerCase().trim().replace('#', 's');
+				s = notes.elementAt(i).replace("M7", "maj7").toLowerCase().trim().replace('#', 's');
 				if (s.toString().equals("-")) {
 					s = notes.elementAt(i).toLowerCase().trim()
 							.replace('-', '_');

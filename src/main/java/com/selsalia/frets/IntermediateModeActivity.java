@@ -869,7 +869,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
 		    			// matches the value that was validated. Invalid input closes the dialog
 		    			// without changing the tempo.
 		    			int intSetTempo = Integer.parseInt(strSetTempo.replaceAll("[^\\d]", ""));
-		    			String rate = eng.setTempo(intSetTempo).toString();
+		    			String rate = Integer.toString(eng.setTempo(intSetTempo));
 		    	       TextView text = (TextView)findViewById(R.id.r_inttempotext);
 		    	       StringBuffer rateText = new StringBuffer("Tempo: ");
 		    	       rateText.append(" ");

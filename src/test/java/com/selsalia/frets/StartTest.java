@@ -1,0 +1,78 @@
+package com.selsalia.frets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kankan.wheel.widget.WheelView;
+
+/** S1 and the key handed from the beginner screen to the intermediate screen (I1, I2). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ScreenTestBase {
+
+	@Test
+	public void launcherOpensBothScreens() {
+		ChordgenHomeActivity home = launcher().get();
+
+		MainActivity beginner = fromHome(home, R.id.r_chordgen_beginner, MainActivity.class);
+		assertEquals("C  F  G  C  ", text(beginner, R.id.r_progressionOutput));
+
+		IntermediateModeActivity intermediate = fromHome(home, R.id.r_chordgen_intermediate,
+				IntermediateModeActivity.class);
+		assertEquals(List.of("C", "F", "G", "C"), chordsOf(intermediate));
+	}
+
+	@Test
+	public void intermediateOpensInTheKeyChosenOnTheBeginnerScreen() {
+		ChordgenHomeActivity home = launcher().get();
+		MainActivity beginner = fromHome(home, R.id.r_chordgen_beginner, MainActivity.class);
+		turn((WheelView) beginner.findViewById(R.id.r_scale), 7);
+		turn((WheelView) beginner.findViewById(R.id.r_type), 1);
+		turn((WheelView) beginner.findViewById(R.id.r_mode), 1);
+		beginner.onBackPressed();
+
+		IntermediateModeActivity intermediate = fromHome(home, R.id.r_chordgen_intermediate,
+				IntermediateModeActivity.class);
+		assertEquals(List.of("G5", "C5", "D5", "G5"), chordsOf(intermediate));
+
+		intermediate.findViewById(R.id.add).performClick();
+		ListAdapter popup = popupChoices();
+		List<String> choices = new ArrayList<String>();
+		for (int i = 0; i < popup.getCount(); i++)
+			choices.add(((String) popup.getItem(i)).trim());
+		assertEquals(List.of("A", "A#", "A#5", "A5", "C", "C5", "D", "D5", "E", "E5", "F", "F5", "G",
+				"G5", "-"), choices);
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static List<String> chordsOf(IntermediateModeActivity activity) {
+		ListAdapter grid = ((GridView) activity.findViewById(R.id.expertGridView)).getAdapter();
+		List<String> chords = new ArrayList<String>();
+		for (int i = 1; i < grid.getCount(); i += 3)
+			chords.add((String) grid.getItem(i));
+		return chords;
+	}
+
+	static ListAdapter popupChoices() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View content = popup.getContentView();
+		return ((GridView) content.findViewById(R.id.notes_popup_layout)).getAdapter();
+	}
+}
