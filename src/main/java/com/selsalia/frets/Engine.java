@@ -1305,7 +1305,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		// 4
 		m_scaleTable.get(4).append("dim ");
 		// 5
-		m_scaleTable.get(5).append("  ");
+		m_scaleTable.get(5).append(" ");
 		// 6
 		m_scaleTable.get(6).append("m ");
 		// 7

@@ -21,7 +21,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -47,10 +47,13 @@ abstract class ScreenTestBase {
 			engineToStop.stopPlayBack();
 	}
 
-	static ActivityController<ChordgenHomeActivity> launcher() {
-		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+	/** Starts the activity that the packaged manifest marks as the launcher. */
+	static ChordgenHomeActivity launcher() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.selsalia.frets");
-		return Robolectric.buildActivity(ChordgenHomeActivity.class, launch).setup();
+		Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return (ChordgenHomeActivity) Robolectric.buildActivity(start, launch).setup().get();
 	}
 
 	/** Taps a button of the home screen and starts the screen it asks for. */
@@ -61,8 +64,8 @@ abstract class ScreenTestBase {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	static <T extends Activity> T open(int buttonId, Class<T> screen) {
-		return fromHome(launcher().get(), buttonId, screen);
+	static <T extends Activity> T open(int buttonId, Class<T> screen) throws Exception {
+		return fromHome(launcher(), buttonId, screen);
 	}
 
 	/** Drags a wheel up or down, a pixel at a time, until the item wanted is in the middle. */

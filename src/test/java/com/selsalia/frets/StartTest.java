@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -24,8 +23,8 @@ import kankan.wheel.widget.WheelView;
 public class StartTest extends ScreenTestBase {
 
 	@Test
-	public void launcherOpensBothScreens() {
-		ChordgenHomeActivity home = launcher().get();
+	public void launcherOpensBothScreens() throws Exception {
+		ChordgenHomeActivity home = launcher();
 
 		MainActivity beginner = fromHome(home, R.id.r_chordgen_beginner, MainActivity.class);
 		assertEquals("C  F  G  C  ", text(beginner, R.id.r_progressionOutput));
@@ -36,8 +35,8 @@ public class StartTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void intermediateOpensInTheKeyChosenOnTheBeginnerScreen() {
-		ChordgenHomeActivity home = launcher().get();
+	public void intermediateOpensInTheKeyChosenOnTheBeginnerScreen() throws Exception {
+		ChordgenHomeActivity home = launcher();
 		MainActivity beginner = fromHome(home, R.id.r_chordgen_beginner, MainActivity.class);
 		turn((WheelView) beginner.findViewById(R.id.r_scale), 7);
 		turn((WheelView) beginner.findViewById(R.id.r_type), 1);
@@ -49,7 +48,7 @@ public class StartTest extends ScreenTestBase {
 		assertEquals(List.of("G5", "C5", "D5", "G5"), chordsOf(intermediate));
 
 		intermediate.findViewById(R.id.add).performClick();
-		ListAdapter popup = popupChoices();
+		ListAdapter popup = popupChoices().getAdapter();
 		List<String> choices = new ArrayList<String>();
 		for (int i = 0; i < popup.getCount(); i++)
 			choices.add(((String) popup.getItem(i)).trim());
@@ -69,10 +68,10 @@ public class StartTest extends ScreenTestBase {
 		return chords;
 	}
 
-	static ListAdapter popupChoices() {
+	/** The chords the Add popup offers. */
+	static GridView popupChoices() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		View content = popup.getContentView();
-		return ((GridView) content.findViewById(R.id.notes_popup_layout)).getAdapter();
+		return (GridView) popup.getContentView().findViewById(R.id.notes_popup_layout);
 	}
 }
