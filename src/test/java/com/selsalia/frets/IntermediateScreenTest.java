@@ -79,7 +79,7 @@ public class IntermediateScreenTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void addAppendsTheChosenChordOrARest() {
+	public void addAppendsTheChosenChordOrARest() throws Exception {
 		click(R.id.add);
 		List<String> offered = new ArrayList<String>();
 		ListAdapter choices = popupChoices().getAdapter();
@@ -93,6 +93,10 @@ public class IntermediateScreenTest extends ScreenTestBase {
 
 		assertEquals(List.of("1", "C", "4/4", "2", "F", "4/4", "3", "G", "4/4", "4", "C", "4/4",
 				"5", "G7", "4/4", "6", "-", "4/4"), gridCells());
+
+		// the rest has its own image, so the progression plays
+		click(R.id.play);
+		assertEquals(8, ((LinearLayout) activity.findViewById(R.id.horiztonal_outer_layout_id)).getChildCount());
 	}
 
 	@Test
