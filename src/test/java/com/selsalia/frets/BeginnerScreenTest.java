@@ -1,6 +1,5 @@
 package com.selsalia.frets;
 
-import static com.selsalia.frets.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

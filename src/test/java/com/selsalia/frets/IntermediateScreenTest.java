@@ -1,8 +1,5 @@
 package com.selsalia.frets;
 
-import static com.selsalia.frets.StartTest.chordsOf;
-import static com.selsalia.frets.StartTest.popupChoices;
-import static com.selsalia.frets.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.media.SoundPool;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The intermediate screen's jobs I2-I10 (I1 is in StartTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,11 +102,11 @@ public class IntermediateScreenTest extends ScreenTestBase {
 		choose("Am");
 		tapCell(6);
 		choose("Dm7");
-		assertEquals(List.of("C", "Am", "Dm7", "C"), trimmed(chordsOf(activity)));
+		assertEquals(List.of("C", "Am", "Dm7", "C"), chordsOf(activity));
 
 		click(R.id.add);
 		choose("Em");
-		assertEquals(List.of("C", "Am", "Dm7", "C", "Em"), trimmed(chordsOf(activity)));
+		assertEquals(List.of("C", "Am", "Dm7", "C", "Em"), chordsOf(activity));
 	}
 
 	@Test
@@ -158,8 +155,8 @@ public class IntermediateScreenTest extends ScreenTestBase {
 
 		click(R.id.play);
 		assertEquals("Play", text(activity, R.id.play));
-		for (String pool : new String[] { "soundPool", "soundPool2", "soundPool3" })
-			shadowOf((SoundPool) field(eng, pool)).clearPlayed();
+		for (ShadowSoundPool pool : notePools(eng))
+			pool.clearPlayed();
 		click(R.id.play);
 		assertFalse(Engine.mLoading);
 		// resuming plays again the chord that was sounding, then goes on
@@ -236,12 +233,5 @@ public class IntermediateScreenTest extends ScreenTestBase {
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
-	}
-
-	private static List<String> trimmed(List<String> chords) {
-		List<String> out = new ArrayList<String>();
-		for (String c : chords)
-			out.add(c.trim());
-		return out;
 	}
 }

@@ -12,8 +12,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Opens the screens as the app does, from the launcher's buttons, and plays the host's parts:
@@ -107,10 +114,18 @@ abstract class ScreenTestBase {
 			eng.onLoadComplete(null, 0, 0);
 	}
 
+	/** The engine's three note pools. */
+	static List<ShadowSoundPool> notePools(Engine eng) throws Exception {
+		List<ShadowSoundPool> pools = new ArrayList<ShadowSoundPool>();
+		for (String pool : new String[] { "soundPool", "soundPool2", "soundPool3" })
+			pools.add(shadowOf((SoundPool) field(eng, pool)));
+		return pools;
+	}
+
 	/** Whether any of the engine's note pools played the sample. */
 	static boolean played(Engine eng, int rawId) throws Exception {
-		for (String pool : new String[] { "soundPool", "soundPool2", "soundPool3" })
-			if (shadowOf((SoundPool) field(eng, pool)).wasResourcePlayed(rawId))
+		for (ShadowSoundPool pool : notePools(eng))
+			if (pool.wasResourcePlayed(rawId))
 				return true;
 		return false;
 	}
@@ -134,5 +149,25 @@ abstract class ScreenTestBase {
 		((EditText) dialog.findViewById(editTextId)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The chords of the intermediate screen's grid, trimmed. */
+	static List<String> chordsOf(IntermediateModeActivity activity) {
+		ListAdapter grid = ((GridView) activity.findViewById(R.id.expertGridView)).getAdapter();
+		List<String> chords = new ArrayList<String>();
+		for (int i = 1; i < grid.getCount(); i += 3)
+			chords.add(((String) grid.getItem(i)).trim());
+		return chords;
+	}
+
+	/** The chords the Add popup offers. */
+	static GridView popupChoices() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return (GridView) popup.getContentView().findViewById(R.id.notes_popup_layout);
 	}
 }

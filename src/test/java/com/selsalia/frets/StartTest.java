@@ -1,12 +1,8 @@
 package com.selsalia.frets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +10,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import kankan.wheel.widget.WheelView;
 
@@ -54,24 +49,5 @@ public class StartTest extends ScreenTestBase {
 			choices.add(((String) popup.getItem(i)).trim());
 		assertEquals(List.of("A", "A#", "A#5", "A5", "C", "C5", "D", "D5", "E", "E5", "F", "F5", "G",
 				"G5", "-"), choices);
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static List<String> chordsOf(IntermediateModeActivity activity) {
-		ListAdapter grid = ((GridView) activity.findViewById(R.id.expertGridView)).getAdapter();
-		List<String> chords = new ArrayList<String>();
-		for (int i = 1; i < grid.getCount(); i += 3)
-			chords.add((String) grid.getItem(i));
-		return chords;
-	}
-
-	/** The chords the Add popup offers. */
-	static GridView popupChoices() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return (GridView) popup.getContentView().findViewById(R.id.notes_popup_layout);
 	}
 }
