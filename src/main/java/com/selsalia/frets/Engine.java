@@ -2393,7 +2393,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		float tempo = tempoList.elementAt(rateIndex);
 
-		return (int) (120 * tempo);
+		return Math.round(120 * tempo);
 
 	}
 
@@ -2404,16 +2404,16 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		rateIndex = rate - 40;
 		float tempo = tempoList.elementAt(rateIndex);
 
-		return (int) (120 * tempo);
+		return Math.round(120 * tempo);
 	}
 
 	/**
-	 * Returns BPM, roughly 40 + rateIndex, not the index itself. The default index 80 gives 120.
+	 * Returns BPM, 40 + rateIndex, not the index itself. The default index 80 gives 120.
 	 */
 	public int getRateIndex() {
 		float tempo = tempoList.elementAt(rateIndex);
 
-		return (int) (120 * tempo);
+		return Math.round(120 * tempo);
 	}
 
 	/**
@@ -2425,7 +2425,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 			rateIndex--;
 
 		float tempo = tempoList.elementAt(rateIndex);
-		return (int) (120 * tempo);
+		return Math.round(120 * tempo);
 
 	}
 

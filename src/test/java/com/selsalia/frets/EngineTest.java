@@ -96,5 +96,9 @@ public class EngineTest {
 		assertEquals(40, eng.slower());
 		eng.resetTempo();
 		assertEquals(120, eng.getRateIndex());
+		for (int bpm = 40; bpm <= 240; bpm++) {
+			assertEquals(bpm, eng.setTempo(bpm));
+			assertEquals(bpm, eng.getRateIndex());
+		}
 	}
 }
