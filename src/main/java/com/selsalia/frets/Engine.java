@@ -1736,8 +1736,9 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	/**
 	 * With resume false, the pools are released, playback restarts from the first chord and the
 	 * samples are reloaded. With resume true and start false, playback continues on the pools
-	 * already loaded. With start true, the samples are always reloaded. On resume playIndex points
-	 * one past the chord that was sounding, so it is stepped back and that chord plays again.
+	 * already loaded. With start true, the pools are always released and the samples reloaded. On
+	 * resume playIndex points one past the chord that was sounding, so it is stepped back and that
+	 * chord plays again.
 	 */
 	public void playSoundAdvanced(Context context, int mode,
 			Vector<String> sequence, boolean resume, boolean loop,
@@ -1750,7 +1751,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		// The note lists must exist before loadSounds reads them.
 		generateNotesForChords(sequence);
 
-		if (!resume) {
+		if (!resume || start) {
 
 			if (soundPool != null) {
 				soundPool.release();
@@ -1770,6 +1771,8 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		if (loop == false) {
 			looper = false;
+		} else {
+			looper = true;
 		}
 
 		mSteps = steps;
@@ -1822,7 +1825,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	 */
 	private void playChordStrum(String cChord) {
 
-		mCurrentNotes = m_NotesForChords.get(cChord);
+		mCurrentNotes = m_NotesForChords.get(cChord.trim());
 
 		mNoteIndex = 0;
 		t = new Timer();
@@ -1889,7 +1892,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	 */
 	private void playChordPluck(String cChord) {
 
-		mCurrentNotes = m_NotesForChords.get(cChord);
+		mCurrentNotes = m_NotesForChords.get(cChord.trim());
 
 		mNoteIndex = 0;
 
@@ -1934,7 +1937,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	 * five-note guitar voicing; after tick 7 no further note plays even if notes remain.
 	 */
 	private void playChordInterval(String cChord) {
-		mCurrentNotes = m_NotesForChords.get(cChord);
+		mCurrentNotes = m_NotesForChords.get(cChord.trim());
 
 		mNoteIndex = 0;
 		mIntervalTimer = 0;
@@ -2167,7 +2170,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		if (c.equals("-"))
 			return;
 
-		Vector<String> cNotes = m_NotesForChords.get(c);
+		Vector<String> cNotes = m_NotesForChords.get(c.trim());
 
 		mNoteIndex = 0;
 		for (; mNoteIndex < cNotes.size(); mNoteIndex++) {
@@ -2757,6 +2760,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 			String mode = bufferedReader.readLine();
 			currentMode = Integer.parseInt(mode);
+			bufferedReader.close();
 
 			m_PlayListener.load(sequence, steps);
 

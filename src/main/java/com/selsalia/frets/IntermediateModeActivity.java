@@ -499,8 +499,8 @@ public class IntermediateModeActivity extends Activity implements playListener {
 
         @Override
         protected void onPreExecute() {
-            // Tempo and play buttons stay disabled until onPostExecute re-enables them, which
-            // blocks overlapping PlayTasks from those controls.
+            // Tempo and play buttons stay disabled until onPostExecute, or a cancel, re-enables
+            // them, which blocks overlapping PlayTasks from those controls.
             disableControlButtons();
             String loadingText = "Loading...";
             mProgressDialog.setMessage(loadingText);
@@ -508,6 +508,8 @@ public class IntermediateModeActivity extends Activity implements playListener {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     PlayTask.this.cancel(true);
+                    ((TextView)findViewById(R.id.play)).setText("Play");
+                    enableControlButtons();
                 }
             });
             mProgressDialog.show(); 
@@ -905,6 +907,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
 	}
 		
 	public void onAdd(View v) {
+		editRow = false;
 		initiatePopupWindow();
 		//set play button value
     	   Button playbtn = (Button)findViewById(R.id.play);

@@ -255,6 +255,7 @@ public class MainActivity extends Activity implements playListener {
 					// The order is stop, then restart with the new tempo, as in the fast and slow
 					// buttons.
 					paused = true;
+					spaceIndex--;
 					eng.stopPlayBack();
 					playSound();
 					if(paused){

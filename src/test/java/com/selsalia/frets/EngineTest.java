@@ -85,6 +85,34 @@ public class EngineTest {
 	}
 
 	@Test
+	public void playsTheChordsAsProcessProgressionNamesThemAndLoopsAfterAPlayThatDidNot() throws Exception {
+		final Vector<Integer> played = new Vector<Integer>();
+		eng.setPlayListener(new playListener() {
+			public void notePlayed(int noteNum) {
+				played.add(noteNum);
+			}
+
+			public void load(Vector<String> sequence, Vector<String> steps) {
+			}
+		});
+		eng.setTempo(240);
+		Vector<String> chords = eng.processProgression(config(0, Engine.IONIAN, Engine.PIANO), "1");
+		Vector<String> steps = new Vector<String>(Arrays.asList("2/4"));
+		eng.playSoundAdvanced(RuntimeEnvironment.getApplication(), Engine.PIANO, chords, false, false, steps, true);
+		ScreenTestBase.reportSamplesLoaded(eng);
+		ScreenTestBase.waitFor(() -> played.size() == 1);
+		// two more master ticks of 500 ms: with looping off, the chord is not played again
+		Thread.sleep(1100);
+		ScreenTestBase.idle();
+		assertEquals(Arrays.asList(0), played);
+
+		eng.playSoundAdvanced(RuntimeEnvironment.getApplication(), Engine.PIANO, chords, false, true, steps, true);
+		ScreenTestBase.reportSamplesLoaded(eng);
+		ScreenTestBase.waitFor(() -> played.size() == 3);
+		eng.stopPlayBack();
+	}
+
+	@Test
 	public void tempoStaysWithin40And240() {
 		assertEquals(2000, eng.getTempoValue());
 		assertEquals(240, eng.setTempo(239) + 1);

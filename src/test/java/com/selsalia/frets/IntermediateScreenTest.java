@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -21,8 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /** The intermediate screen's jobs I2-I10 (I1 is in StartTest). */
@@ -104,6 +109,11 @@ public class IntermediateScreenTest extends ScreenTestBase {
 		choose("Dm7");
 		assertEquals(List.of("C", "Am", "Dm7", "C"), chordsOf(activity));
 
+		// a row's popup closed by a touch outside it leaves Add appending
+		tapCell(1);
+		long t = SystemClock.uptimeMillis();
+		popupChoices().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		click(R.id.add);
 		choose("Em");
 		assertEquals(List.of("C", "Am", "Dm7", "C", "Em"), chordsOf(activity));
@@ -122,6 +132,19 @@ public class IntermediateScreenTest extends ScreenTestBase {
 		waitFor(() -> eng.playIndex == 1);
 		// the first row, 2/4, holds one master tick
 		assertEquals(1, field(eng, "fireEvent"));
+	}
+
+	@Test
+	public void cancellingTheLoadingDialogGivesThePlayAndTempoButtonsBack() {
+		// the strips are still loading when Back cancels the dialog
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+		});
+		click(R.id.play);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertEquals("Play", text(activity, R.id.play));
+		for (int id : new int[] { R.id.play, R.id.faster, R.id.slower })
+			assertTrue(activity.findViewById(id).isEnabled());
 	}
 
 	@Test
