@@ -298,131 +298,131 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		soundResTable.put("G#2_PC", R.raw.note2_gs_pc);
 
 		noteTable = new HashMap<String, Integer>();
-		noteTable.put("C", 0);
-		noteTable.put("C#", 1);
-		noteTable.put("A", 9);
-		noteTable.put("A#", 10);
-		noteTable.put("B", 11);
-		noteTable.put("D", 2);
-		noteTable.put("D#", 3);
-		noteTable.put("E", 4);
-		noteTable.put("F", 5);
-		noteTable.put("F#", 6);
-		noteTable.put("G", 7);
-		noteTable.put("G#", 8);
+		noteTable.put("C", C);
+		noteTable.put("C#", Cs);
+		noteTable.put("A", A);
+		noteTable.put("A#", As);
+		noteTable.put("B", B);
+		noteTable.put("D", D);
+		noteTable.put("D#", Ds);
+		noteTable.put("E", E);
+		noteTable.put("F", F);
+		noteTable.put("F#", Fs);
+		noteTable.put("G", G);
+		noteTable.put("G#", Gs);
 
-		noteTable.put("C2", 12);
-		noteTable.put("C#2", 13);
-		noteTable.put("A2", 21);
-		noteTable.put("A#2", 22);
-		noteTable.put("B2", 23);
-		noteTable.put("D2", 14);
-		noteTable.put("D#2", 15);
-		noteTable.put("E2", 16);
-		noteTable.put("F2", 17);
-		noteTable.put("F#2", 18);
-		noteTable.put("G2", 19);
-		noteTable.put("G#2", 20);
+		noteTable.put("C2", C2);
+		noteTable.put("C#2", Cs2);
+		noteTable.put("A2", A2);
+		noteTable.put("A#2", As2);
+		noteTable.put("B2", B2);
+		noteTable.put("D2", D2);
+		noteTable.put("D#2", Ds2);
+		noteTable.put("E2", E2);
+		noteTable.put("F2", F2);
+		noteTable.put("F#2", Fs2);
+		noteTable.put("G2", G2);
+		noteTable.put("G#2", Gs2);
 
 		if (chordTable == null)
 			chordTable = new HashMap<String, Integer>();
 
-		chordTable.put("C", 0);
-		chordTable.put("Cm", 22);
-		chordTable.put("Cdim", 41);
-		chordTable.put("CM7", 71);
-		chordTable.put("Cm7", 92);
-		chordTable.put("C7", 121);
+		chordTable.put("C", CHORD_C);
+		chordTable.put("Cm", CHORD_Cm);
+		chordTable.put("Cdim", CHORD_Cdim);
+		chordTable.put("CM7", CHORD_CM7);
+		chordTable.put("Cm7", CHORD_Cm7);
+		chordTable.put("C7", CHORD_C7);
 
-		chordTable.put("C#", 1);
-		chordTable.put("C#m", 23);
-		chordTable.put("C#dim", 42);
-		chordTable.put("C#M7", 72);
-		chordTable.put("C#m7", 93);
-		chordTable.put("C#7", 132);
+		chordTable.put("C#", CHORD_Cs);
+		chordTable.put("C#m", CHORD_Csm);
+		chordTable.put("C#dim", CHORD_Csdim);
+		chordTable.put("C#M7", CHORD_CsM7);
+		chordTable.put("C#m7", CHORD_Csm7);
+		chordTable.put("C#7", CHORD_Cs7);
 
-		chordTable.put("A", 2);
-		chordTable.put("Am", 21);
-		chordTable.put("Adim", 43);
-		chordTable.put("AM7", 73);
-		chordTable.put("Am7", 91);
-		chordTable.put("A7", 122);
+		chordTable.put("A", CHORD_A);
+		chordTable.put("Am", CHORD_Am);
+		chordTable.put("Adim", CHORD_Adim);
+		chordTable.put("AM7", CHORD_AM7);
+		chordTable.put("Am7", CHORD_Am7);
+		chordTable.put("A7", CHORD_A7);
 
-		chordTable.put("A#", 3);
-		chordTable.put("A#m", 24);
-		chordTable.put("A#dim", 44);
-		chordTable.put("A#M7", 74);
-		chordTable.put("A#m7", 94);
-		chordTable.put("A#7", 123);
+		chordTable.put("A#", CHORD_As);
+		chordTable.put("A#m", CHORD_Asm);
+		chordTable.put("A#dim", CHORD_Asdim);
+		chordTable.put("A#M7", CHORD_AsM7);
+		chordTable.put("A#m7", CHORD_Asm7);
+		chordTable.put("A#7", CHORD_As7);
 
-		chordTable.put("B", 4);
-		chordTable.put("Bm", 25);
-		chordTable.put("Bdim", 52);
-		chordTable.put("BM7", 75);
-		chordTable.put("Bm7", 95);
-		chordTable.put("B7", 124);
+		chordTable.put("B", CHORD_B);
+		chordTable.put("Bm", CHORD_Bm);
+		chordTable.put("Bdim", CHORD_Bdim);
+		chordTable.put("BM7", CHORD_BM7);
+		chordTable.put("Bm7", CHORD_Bm7);
+		chordTable.put("B7", CHORD_B7);
 
-		chordTable.put("D", 5);
-		chordTable.put("Dm", 26);
-		chordTable.put("Ddim", 45);
-		chordTable.put("DM7", 76);
-		chordTable.put("Dm7", 96);
-		chordTable.put("D7", 125);
+		chordTable.put("D", CHORD_D);
+		chordTable.put("Dm", CHORD_Dm);
+		chordTable.put("Ddim", CHORD_Ddim);
+		chordTable.put("DM7", CHORD_DM7);
+		chordTable.put("Dm7", CHORD_Dm7);
+		chordTable.put("D7", CHORD_D7);
 
-		chordTable.put("D#", 6);
-		chordTable.put("D#m", 27);
-		chordTable.put("D#dim", 46);
-		chordTable.put("D#M7", 77);
-		chordTable.put("D#m7", 97);
-		chordTable.put("D#7", 126);
+		chordTable.put("D#", CHORD_Ds);
+		chordTable.put("D#m", CHORD_Dsm);
+		chordTable.put("D#dim", CHORD_Dsdim);
+		chordTable.put("D#M7", CHORD_DsM7);
+		chordTable.put("D#m7", CHORD_Dsm7);
+		chordTable.put("D#7", CHORD_Ds7);
 
-		chordTable.put("E", 7);
-		chordTable.put("Em", 28);
-		chordTable.put("Edim", 47);
-		chordTable.put("EM7", 78);
-		chordTable.put("Em7", 98);
-		chordTable.put("E7", 127);
+		chordTable.put("E", CHORD_E);
+		chordTable.put("Em", CHORD_Em);
+		chordTable.put("Edim", CHORD_Edim);
+		chordTable.put("EM7", CHORD_EM7);
+		chordTable.put("Em7", CHORD_Em7);
+		chordTable.put("E7", CHORD_E7);
 
-		chordTable.put("F", 8);
-		chordTable.put("Fm", 29);
-		chordTable.put("Fdim", 48);
-		chordTable.put("FM7", 79);
-		chordTable.put("Fm7", 99);
-		chordTable.put("F7", 128);
+		chordTable.put("F", CHORD_F);
+		chordTable.put("Fm", CHORD_Fm);
+		chordTable.put("Fdim", CHORD_Fdim);
+		chordTable.put("FM7", CHORD_FM7);
+		chordTable.put("Fm7", CHORD_Fm7);
+		chordTable.put("F7", CHORD_F7);
 
-		chordTable.put("F#", 9);
-		chordTable.put("F#m", 30);
-		chordTable.put("F#dim", 49);
-		chordTable.put("F#M7", 80);
-		chordTable.put("F#m7", 100);
-		chordTable.put("F#7", 129);
+		chordTable.put("F#", CHORD_Fs);
+		chordTable.put("F#m", CHORD_Fsm);
+		chordTable.put("F#dim", CHORD_Fsdim);
+		chordTable.put("F#M7", CHORD_FsM7);
+		chordTable.put("F#m7", CHORD_Fsm7);
+		chordTable.put("F#7", CHORD_Fs7);
 
-		chordTable.put("G", 10);
-		chordTable.put("Gm", 31);
-		chordTable.put("Gdim", 50);
-		chordTable.put("GM7", 81);
-		chordTable.put("Gm7", 101);
-		chordTable.put("G7", 130);
+		chordTable.put("G", CHORD_G);
+		chordTable.put("Gm", CHORD_Gm);
+		chordTable.put("Gdim", CHORD_Gdim);
+		chordTable.put("GM7", CHORD_GM7);
+		chordTable.put("Gm7", CHORD_Gm7);
+		chordTable.put("G7", CHORD_G7);
 
-		chordTable.put("G#", 11);
-		chordTable.put("G#m", 32);
-		chordTable.put("G#dim", 51);
-		chordTable.put("G#M7", 82);
-		chordTable.put("G#m7", 102);
-		chordTable.put("G#7", 131);
+		chordTable.put("G#", CHORD_Gs);
+		chordTable.put("G#m", CHORD_Gsm);
+		chordTable.put("G#dim", CHORD_Gsdim);
+		chordTable.put("G#M7", CHORD_GsM7);
+		chordTable.put("G#m7", CHORD_Gsm7);
+		chordTable.put("G#7", CHORD_Gs7);
 
-		chordTable.put("C5", 0);
-		chordTable.put("C#5", 1);
-		chordTable.put("A5", 2);
-		chordTable.put("A#5", 3);
-		chordTable.put("B5", 4);
-		chordTable.put("D5", 5);
-		chordTable.put("D#5", 6);
-		chordTable.put("E5", 7);
-		chordTable.put("F5", 8);
-		chordTable.put("F#5", 9);
-		chordTable.put("G5", 10);
-		chordTable.put("G#5", 11);
+		chordTable.put("C5", CHORD_C);
+		chordTable.put("C#5", CHORD_Cs);
+		chordTable.put("A5", CHORD_A);
+		chordTable.put("A#5", CHORD_As);
+		chordTable.put("B5", CHORD_B);
+		chordTable.put("D5", CHORD_D);
+		chordTable.put("D#5", CHORD_Ds);
+		chordTable.put("E5", CHORD_E);
+		chordTable.put("F5", CHORD_F);
+		chordTable.put("F#5", CHORD_Fs);
+		chordTable.put("G5", CHORD_G);
+		chordTable.put("G#5", CHORD_Gs);
 
 	}
 
@@ -452,11 +452,11 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		constructDynamicScaleTable(root);
 
-		if (mode == 0) {
+		if (mode == IONIAN) {
 			createMajorSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForIonion();
 			else
 				appendChordTypeForPowerChord();
@@ -464,11 +464,11 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 			getFinalProgression(input);
 		}
 
-		else if (mode == 5) {
+		else if (mode == AEOLIAN) {
 			createMinorSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForAeolian();
 			else
 				appendChordTypeForPowerChord();
@@ -476,11 +476,11 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 			getFinalProgression(input);
 		}
 
-		else if (mode == 1) {
+		else if (mode == DORIAN) {
 			createDorianSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForDorian();
 			else
 				appendChordTypeForPowerChord();
@@ -488,44 +488,44 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 			getFinalProgression(input);
 		}
 
-		else if (mode == 2) {
+		else if (mode == PHRYGIAN) {
 			createPhrygianSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForPhrygian();
 			else
 				appendChordTypeForPowerChord();
 
 			getFinalProgression(input);
 		}
-		else if (mode == 3) {
+		else if (mode == LYDIAN) {
 			createLydianSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForLydian();
 			else
 				appendChordTypeForPowerChord();
 
 			getFinalProgression(input);
 		}
-		else if (mode == 4) {
+		else if (mode == MIXOLYDIAN) {
 			createMixolydianSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForMixolydian();
 			else
 				appendChordTypeForPowerChord();
 
 			getFinalProgression(input);
 		}
-		else if (mode == 6) {
+		else if (mode == LOCRIAN) {
 			createLocrianSubset();
 			createNotesInString();
 
-			if (type != 1)
+			if (type != ROCK)
 				appendChordTypeForLocrian();
 			else
 				appendChordTypeForPowerChord();
@@ -560,11 +560,11 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 			constructDynamicScaleTable(root);
 
-			if (currentMode == 0) {
+			if (currentMode == PIANO) {
 				getNotesPiano(c.trim());
-			} else if (currentMode == 2) {
+			} else if (currentMode == CLEAN_GTR) {
 				getNotesFP(c.trim());
-			} else if (currentMode == 1) {
+			} else if (currentMode == ROCK) {
 				getNotesPC(c.trim());
 			}
 		}
@@ -1692,40 +1692,40 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		switch (note) {
 
-		case 0:
+		case C:
 			s = "C";
 			break;
-		case 1:
+		case Cs:
 			s = "C#";
 			break;
-		case 2:
+		case D:
 			s = "D";
 			break;
-		case 3:
+		case Ds:
 			s = "D#";
 			break;
-		case 4:
+		case E:
 			s = "E";
 			break;
-		case 5:
+		case F:
 			s = "F";
 			break;
-		case 6:
+		case Fs:
 			s = "F#";
 			break;
-		case 7:
+		case G:
 			s = "G";
 			break;
-		case 8:
+		case Gs:
 			s = "G#";
 			break;
-		case 9:
+		case A:
 			s = "A";
 			break;
-		case 10:
+		case As:
 			s = "A#";
 			break;
-		case 11:
+		case B:
 			s = "B";
 			break;
 		}
@@ -2127,10 +2127,10 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		// The beat sample is chosen once, from the tempo at load time: under 120 BPM it loads the
 		// 60 sample, otherwise the 120 one.
 		if (getRateIndex() < 120)
-			soundsMap.put(60, soundPoolBeat.load(mCurrentContext,
+			soundsMap.put(ROCK_BEAT, soundPoolBeat.load(mCurrentContext,
 					R.raw.rockbeat60, 1));
 		else
-			soundsMap.put(60, soundPoolBeat.load(mCurrentContext,
+			soundsMap.put(ROCK_BEAT, soundPoolBeat.load(mCurrentContext,
 					R.raw.rockbeat120, 1));
 
 		mLoading = true;
