@@ -457,7 +457,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 			createNotesInString();
 
 			if (type != ROCK)
-				appendChordTypeForIonion();
+				appendChordTypeForIonian();
 			else
 				appendChordTypeForPowerChord();
 
@@ -1245,7 +1245,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		}
 	}
 
-	private void appendChordTypeForIonion() {
+	private void appendChordTypeForIonian() {
 
 		// 0
 		m_scaleTable.get(0).append(" ");
@@ -2126,7 +2126,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		// The beat sample is chosen once, from the tempo at load time: under 120 BPM it loads the
 		// 60 sample, otherwise the 120 one.
-		if (getRateIndex() < 120)
+		if (getTempo() < 120)
 			soundsMap.put(ROCK_BEAT, soundPoolBeat.load(mCurrentContext,
 					R.raw.rockbeat60, 1));
 		else
@@ -2250,7 +2250,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 								// Below 120 BPM the 60 sample plays at twice the tempo factor.
 								// Across 40-240 BPM the rate stays between about 0.67 and 2.0,
 								// within SoundPool's 0.5-2.0 range.
-								if (getRateIndex() < 120)
+								if (getTempo() < 120)
 									tempo *= 2;
 								try {
 									soundPoolBeat.play(soundsMap
@@ -2411,9 +2411,9 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	}
 
 	/**
-	 * Returns BPM, 40 + rateIndex, not the index itself. The default index 80 gives 120.
+	 * Returns the tempo in BPM, 40 + rateIndex. The default index 80 gives 120.
 	 */
-	public int getRateIndex() {
+	public int getTempo() {
 		float tempo = tempoList.elementAt(rateIndex);
 
 		return Math.round(120 * tempo);

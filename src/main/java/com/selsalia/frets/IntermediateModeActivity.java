@@ -516,7 +516,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
             // Old strip views are removed and the button lists cleared before doInBackground
             // refills them. If removal ran after the refill, the new buttons would be discarded as
             // well.
-            removeTeachMewViews();
+            removeTeachMeViews();
         }
 
         @Override
@@ -696,7 +696,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
 			teachMeDirtyBit=false;
 		}
     }
-	public void removeTeachMewViews() {
+	public void removeTeachMeViews() {
 		
 		if(teachMeDirtyBit) {
 			for(int i=0;i<teachMeButtons.size();i++)
@@ -853,10 +853,10 @@ public class IntermediateModeActivity extends Activity implements playListener {
 	
 	public void setTempo(View v) {
 	    LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-	    View saveProg_View = li.inflate(R.layout.set_tempo, null);
+	    View setTempo_View = li.inflate(R.layout.set_tempo, null);
 	    AlertDialog.Builder setTempoDialogBuilder = new AlertDialog.Builder(this);
-	    setTempoDialogBuilder.setView(saveProg_View);
-	    final EditText setTempoUserInput = (EditText) saveProg_View.findViewById(R.id.setTempo_editText);
+	    setTempoDialogBuilder.setView(setTempo_View);
+	    final EditText setTempoUserInput = (EditText) setTempo_View.findViewById(R.id.setTempo_editText);
         setTempoUserInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     // set dialog message
 	    setTempoDialogBuilder
@@ -1128,7 +1128,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
         gridView.setAdapter(adapter); 
 	    gridView.invalidateViews();
 	    // The tempo label is refreshed from the engine after a load.
-	    Integer r = eng.getRateIndex();
+	    Integer r = eng.getTempo();
 	       TextView text = (TextView)findViewById(R.id.r_inttempotext);
 	       StringBuffer rateText = new StringBuffer("Tempo: ");
 	       rateText.append(" ");

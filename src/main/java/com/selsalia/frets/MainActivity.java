@@ -230,10 +230,10 @@ public class MainActivity extends Activity implements playListener {
     public void setTempo(View v){
     	LayoutInflater layoutInflaterAndroid = (LayoutInflater) 
     		    getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View saveProg_View = layoutInflaterAndroid.inflate(R.layout.set_tempo, null);
+        final View setTempo_View = layoutInflaterAndroid.inflate(R.layout.set_tempo, null);
         final AlertDialog.Builder setTempoDialogBuilder = new AlertDialog.Builder(this);
-        setTempoDialogBuilder.setView(saveProg_View);
-        final EditText setTempoUserInput = (EditText) saveProg_View
+        setTempoDialogBuilder.setView(setTempo_View);
+        final EditText setTempoUserInput = (EditText) setTempo_View
                 .findViewById(R.id.setTempo_editText);
         setTempoUserInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
      // set dialog message

@@ -130,7 +130,7 @@ public class BeginnerScreenTest extends ScreenTestBase {
 		activity.findViewById(R.id.r_tempotext).performClick();
 		answerDialog(R.id.setTempo_editText, "60");
 		assertEquals("Tempo:  60 bpm", text(activity, R.id.r_tempotext));
-		assertEquals(60, eng.getRateIndex());
+		assertEquals(60, eng.getTempo());
 	}
 
 	@Test

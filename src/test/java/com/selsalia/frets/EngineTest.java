@@ -123,10 +123,10 @@ public class EngineTest {
 		assertEquals(40, eng.slower());
 		assertEquals(40, eng.slower());
 		eng.resetTempo();
-		assertEquals(120, eng.getRateIndex());
+		assertEquals(120, eng.getTempo());
 		for (int bpm = 40; bpm <= 240; bpm++) {
 			assertEquals(bpm, eng.setTempo(bpm));
-			assertEquals(bpm, eng.getRateIndex());
+			assertEquals(bpm, eng.getTempo());
 		}
 	}
 }
