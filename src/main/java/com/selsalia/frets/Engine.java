@@ -439,9 +439,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		m_FinalProgression.clear();
 		generate(root, mode, input, type);
-		Vector<String> m_ClonedFinalProgression = new Vector<String>(
-				m_FinalProgression);
-		return m_ClonedFinalProgression;
+		return new Vector<String>(m_FinalProgression);
 	}
 
 	/**
@@ -937,11 +935,10 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 	/**
 	 * Power chord: root, fifth and upper root. For example, E5 gives E, B, E2. The root comes from
-	 * the scale table the caller already built, so only the note letters of the name matter here.
+	 * the scale table the caller already built, so the name only keys the notes stored for it.
 	 */
 	private void getNotesPC(String c) {
 
-		Integer cType = chordTable.get(c.substring(0, 1));
 		Vector<String> notes = new Vector<String>();
 		Vector<Integer> duplicate = new Vector<Integer>();
 		int first;
@@ -1674,12 +1671,10 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 		m_notes.clear();
 
-		int s = scale;
-
 		constructCScaleTable();
 
 		// rotate the chromatic scale so it starts at the root
-		for (int i = 0; i < s; i++) {
+		for (int i = 0; i < scale; i++) {
 			m_notes.add(m_notes.elementAt(0));
 			m_notes.remove(0);
 
@@ -2458,7 +2453,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 
 				s = mFinalProgression.elementAt(i).replace("M7", "maj7").toLowerCase().trim()
 						.replace('#', 's');
-				if (s.toString().equals("-")) {
+				if (s.equals("-")) {
 					s = mFinalProgression.elementAt(i).toLowerCase().trim()
 							.replace('-', '_');
 				}
@@ -2478,7 +2473,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 				imgStr[counter] = new String("padding_guitar");
 				s = mFinalProgression.elementAt(i).toLowerCase().trim()
 						.replace('#', 's');
-				if (s.toString().equals("-")) {
+				if (s.equals("-")) {
 					s = mFinalProgression.elementAt(i).toLowerCase().trim()
 							.replace('-', '_');
 				}
@@ -2507,7 +2502,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 				s = mFinalProgression.elementAt(i).replace("M7", "maj7").toLowerCase().trim()
 						.replace('#', 's');
 
-				if (s.toString().equals("-")) {
+				if (s.equals("-")) {
 					s = mFinalProgression.elementAt(i).toLowerCase().trim()
 							.replace('-', '_');
 				}
@@ -2545,7 +2540,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 				imgStr[counter] = new String("padding");
 
 				s = notes.elementAt(i).replace("M7", "maj7").toLowerCase().trim().replace('#', 's');
-				if (s.toString().equals("-")) {
+				if (s.equals("-")) {
 					s = notes.elementAt(i).toLowerCase().trim()
 							.replace('-', '_');
 				}
@@ -2561,7 +2556,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 				counter = 0;
 				imgStr[counter] = new String("padding");
 				s = notes.elementAt(i).toLowerCase().trim().replace('#', 's');
-				if (s.toString().equals("-")) {
+				if (s.equals("-")) {
 					s = notes.elementAt(i).toLowerCase().trim()
 							.replace('-', '_');
 				}

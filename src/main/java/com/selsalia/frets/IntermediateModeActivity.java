@@ -201,8 +201,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
     	    int screen_height = size.y;
     	    
 			// Converting dp to pixel
-    		float deductScreenSize = 48 * getResources().getDisplayMetrics().density + 0.5f;
-    		int deScreenSize = (int) deductScreenSize;
+    		int deScreenSize = (int) (48 * getResources().getDisplayMetrics().density + 0.5f);
        
     		//Button
 	        Button faster = (Button)findViewById(R.id.faster);
@@ -334,7 +333,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
             // appended after the sorted chords.
             String[] popNotes = new String[unique.size()+1]; 
             while(it.hasNext())
-                popNotes[popIndex++] = (String)it.next();
+                popNotes[popIndex++] = it.next();
             popNotes[popIndex++] = "-";
             
             ArrayAdapter<String> popAdapter = new ArrayAdapter<String>(this, R.layout.gridview_popup_text, popNotes);
@@ -471,7 +470,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
         if (numRows > 0) {
             // Chords are read from column 1 of each row: cells 1, 4, 7 and so on.
             for(int i = 0; i < listAdapter.getCount(); i=i+3) { 
-                chords.add(((String)listAdapter.getItem(i+1)).toString().trim());
+                chords.add(((String)listAdapter.getItem(i+1)).trim());
             } 
         }
         eng.playSoundAdvanced(IntermediateModeActivity.this, Engine.currentMode(), chords, paused, true, steps, false);
@@ -502,8 +501,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
             // Tempo and play buttons stay disabled until onPostExecute, or a cancel, re-enables
             // them, which blocks overlapping PlayTasks from those controls.
             disableControlButtons();
-            String loadingText = "Loading...";
-            mProgressDialog.setMessage(loadingText);
+            mProgressDialog.setMessage("Loading...");
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -538,7 +536,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
         int numRows = listAdapter.getCount()/3;
         if (numRows > 0) {
             for(int i = 0; i < listAdapter.getCount(); i=i+3) { 
-                chords.add(((String)listAdapter.getItem(i+1)).toString().trim());
+                chords.add(((String)listAdapter.getItem(i+1)).trim());
             } 
         }
         return chords;
@@ -1051,7 +1049,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
         chords.clear();
         if(numRows>0) {
             for(int i = 0; i < listAdapter.getCount(); i=i+3) { 
-                chords.add(((String)listAdapter.getItem(i+1)).toString().trim());
+                chords.add(((String)listAdapter.getItem(i+1)).trim());
             } 
         }
         
@@ -1094,7 +1092,7 @@ public class IntermediateModeActivity extends Activity implements playListener {
 	    // The grid is shown before the list opens, so the loaded rows are visible once load runs.
 	    loadGridview();
         List<String> list = eng.getSavedProgressionList(IntermediateModeActivity.this);
-        final CharSequence[] cs = ((String[]) list.toArray(new String[list.size()]));
+        final CharSequence[] cs = list.toArray(new String[list.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose your song:");
         builder.setItems(cs, new DialogInterface.OnClickListener() {
