@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The beginner screen's jobs B1-B6, the help screen's H1, and the chord highlight rule. */
+/** The beginner screen's wheels, play, tempo, menu and back, help, and the chord highlight. */
 @RunWith(RobolectricTestRunner.class)
 public class BeginnerScreenTest extends ScreenTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The engine's rules that the screens rest on: E1-E4. */
+/** The engine's rules the screens rest on: chord names, voicings, teach-me images and tempo. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 

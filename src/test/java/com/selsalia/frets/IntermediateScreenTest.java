@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The intermediate screen's jobs I2-I10 (I1 is in StartTest). */
+/** The intermediate screen's rows, playback, tempo, save and load (its first grid: StartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class IntermediateScreenTest extends ScreenTestBase {
 

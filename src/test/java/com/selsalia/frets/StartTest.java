@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kankan.wheel.widget.WheelView;
 
-/** S1 and the key handed from the beginner screen to the intermediate screen (I1, I2). */
+/** The launcher start, and the key handed from the beginner screen to the intermediate screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ScreenTestBase {
 
