@@ -2389,9 +2389,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		if (rateIndex < 200)
 			rateIndex++;
 
-		float tempo = tempoList.elementAt(rateIndex);
-
-		return Math.round(120 * tempo);
+		return getTempo();
 
 	}
 
@@ -2400,9 +2398,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	 */
 	public int setTempo(int rate) {
 		rateIndex = rate - 40;
-		float tempo = tempoList.elementAt(rateIndex);
-
-		return Math.round(120 * tempo);
+		return getTempo();
 	}
 
 	/**
@@ -2422,8 +2418,7 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 		if (rateIndex > 0)
 			rateIndex--;
 
-		float tempo = tempoList.elementAt(rateIndex);
-		return Math.round(120 * tempo);
+		return getTempo();
 
 	}
 
