@@ -27,7 +27,7 @@ public class ChordgenHomeActivity extends Activity {
 		// C, Ionian, piano chords, in the order processProgression reads them.
 		Vector<Integer> config = new Vector<Integer>(Arrays.asList(0, 0, 0));
 		Engine.setCurrentConfig(config);
-		Engine.setValidChords(new Engine().processProgression(config, "1 2 3 4 5 6 7 8 9 10 11 12 13 14"));
+		Engine.setValidChords(new Engine().processProgression(config, Engine.ALL_DEGREES));
 	}
 
 	public void onBeginner(View v) {

@@ -168,6 +168,11 @@ public class Engine implements SoundPool.OnLoadCompleteListener {
 	public static final int CHORD_Gsm7 = 102;
 	public static final int CHORD_Gs7 = 131;
 
+	/**
+	 * Every degree processProgression takes: the seven triads, then the seven sevenths.
+	 */
+	public static final String ALL_DEGREES = "1 2 3 4 5 6 7 8 9 10 11 12 13 14";
+
 	private static Vector<String> validChords;
 	private static Vector<Integer> currentConfig;
 	private HashMap<String, Integer> soundPoolLookUp;

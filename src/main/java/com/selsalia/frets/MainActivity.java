@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements playListener {
 		    eng.stopPlayBack();		
 		    // The intermediate screen opens in the key, mode and instrument last chosen here.
 		    Engine.setCurrentConfig(input);
-		    Engine.setValidChords(eng.processProgression(input, "1 2 3 4 5 6 7 8 9 10 11 12 13 14"));
+		    Engine.setValidChords(eng.processProgression(input, Engine.ALL_DEGREES));
 		    Engine.setCurrentMode(getWheel(R.id.r_mode).getCurrentItem());
 
 		    ToggleButton playToggle = (ToggleButton)findViewById(R.id.playtoggle);
